@@ -31,8 +31,8 @@ class MainActivity : FlutterActivity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         var pagePath = intent.getStringExtra("pagePath")
-        // A missing extra is sent as the text "null" because of toString.
-        channel?.pushFlutterPageByPath(pagePath.toString())
+        // As at the start, nothing is pushed when the new intent has no pagePath extra.
+        pagePath?.let { channel?.pushFlutterPageByPath(it) }
     }
 
     /**
