@@ -190,7 +190,7 @@ public class BbyFaceVerifyPlugin implements FlutterPlugin, ActivityAware, Method
 
   @Override
   public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
-
+    this.activity = binding.getActivity();
   }
 
   @Override

@@ -39,7 +39,11 @@ class ClipboardListenerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         channel.setMethodCallHandler(null)
-        bindListener(binding.applicationContext)
+        listener?.let {
+            (binding.applicationContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
+                .removePrimaryClipChangedListener(it)
+        }
+        listener = null
     }
 
     private fun bindListener(context: Context) {

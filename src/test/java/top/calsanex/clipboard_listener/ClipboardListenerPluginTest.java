@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,13 +29,18 @@ public class ClipboardListenerPluginTest {
     }
 
     @Test
-    public void eachClipChangeReachesDart() {
-        DartExecutor dart = Robolectric.buildActivity(MainActivity.class).setup().get().getFlutterEngine().getDartExecutor();
+    public void eachClipChangeReachesDartUntilTheEngineGoes() {
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        DartExecutor dart = app.get().getFlutterEngine().getDartExecutor();
         List<Object> calls = new ArrayList<>();
         dart.receiveInDart(CHANNEL, calls::add);
         clipboard().setPrimaryClip(ClipData.newPlainText("code", "A1"));
         clipboard().setPrimaryClip(ClipData.newPlainText("code", "B2"));
         assertEquals("[onClipboardChanged null, onClipboardChanged null]", calls.toString());
+
+        app.destroy();
+        clipboard().setPrimaryClip(ClipData.newPlainText("code", "C3"));
+        assertEquals(2, calls.size());
     }
 
     @Test

@@ -30,6 +30,7 @@ class MainActivity : FlutterActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
         var pagePath = intent.getStringExtra("pagePath")
         // As at the start, nothing is pushed when the new intent has no pagePath extra.
         pagePath?.let { channel?.pushFlutterPageByPath(it) }

@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.opencv.android.OpenCVLoader;
@@ -45,6 +46,7 @@ import org.opencv.android.Utils;
 import org.opencv.core.Mat;
 import org.opencv.core.MatOfFloat;
 import org.opencv.core.MatOfInt;
+import org.opencv.core.Point;
 import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
@@ -142,8 +144,9 @@ public class BbySmartPhotoAlbumPlugin implements FlutterPlugin, ActivityAware, M
             map.put("simi", image.getSimi());
             map.put("avatarPath", avatarPath);
             // EventSink calls are posted to the UI thread because Flutter channels are called on
-            // the platform main thread. A message is dropped while nobody listens.
-            activity.runOnUiThread(() -> faceEventSink.success(map));
+            // the platform main thread. A message is dropped while nobody listens, checked again
+            // there since Dart may cancel before it runs.
+            activity.runOnUiThread(() -> { if (faceEventSink != null) faceEventSink.success(map); });
         }
     }
 
@@ -152,7 +155,7 @@ public class BbySmartPhotoAlbumPlugin implements FlutterPlugin, ActivityAware, M
             Map<String, Object> map = new HashMap<>();
             map.put("process", process);
             map.put("total", imageTotal);
-            activity.runOnUiThread(() -> progressEventSink.success(map));
+            activity.runOnUiThread(() -> { if (progressEventSink != null) progressEventSink.success(map); });
             // Completion is signalled here only while a progress listener exists.
             if (process >= imageTotal) {
                 sendCompleteMessageToFlutter();
@@ -162,7 +165,7 @@ public class BbySmartPhotoAlbumPlugin implements FlutterPlugin, ActivityAware, M
 
     private void sendCompleteMessageToFlutter() {
         if (completeEventSink != null) {
-            activity.runOnUiThread(() -> completeEventSink.success(true));
+            activity.runOnUiThread(() -> { if (completeEventSink != null) completeEventSink.success(true); });
         }
     }
 
@@ -172,7 +175,6 @@ public class BbySmartPhotoAlbumPlugin implements FlutterPlugin, ActivityAware, M
             // Progress counters are reset for each run. The avatar helper is built from the
             // current activity, which must already be attached.
             avatarDatabaseHelper = new AvatarDatabaseHelper(activity);
-            // avatarList is not reset here, so rows read in an earlier run stay in memory.
             progress = 0;
             imageTotal = 0;
             String source = call.argument("source");
@@ -212,15 +214,22 @@ public class BbySmartPhotoAlbumPlugin implements FlutterPlugin, ActivityAware, M
                 sourceMat = mats.get(0);
                 // Scanning runs on a worker thread and the call returns at once. Matches, progress
                 // and completion arrive only through the event channels.
-                Executors.newSingleThreadExecutor().submit(() -> {
+                // The worker thread ends once the scan does.
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.submit(() -> {
                     try {
                         startEvaluateFaceSimi();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        result.error(Objects.requireNonNull(e.getMessage()), "错误信息", e);
+                        // The call was answered when the scan began, so a failure reaches Dart as
+                        // an error on the complete event, ahead of the complete event itself.
+                        activity.runOnUiThread(() -> {
+                            if (completeEventSink != null) completeEventSink.error(String.valueOf(e.getMessage()), "错误信息", null);
+                        });
                         sendCompleteMessageToFlutter();
                     }
                 });
+                executor.shutdown();
                 result.success(null);
 
             } catch (Exception e) {
@@ -230,6 +239,7 @@ public class BbySmartPhotoAlbumPlugin implements FlutterPlugin, ActivityAware, M
             }
         } else {
             sendCompleteMessageToFlutter();
+            result.notImplemented();
         }
     }
 
@@ -346,6 +356,7 @@ public class BbySmartPhotoAlbumPlugin implements FlutterPlugin, ActivityAware, M
     }
 
     private void getDbAllAvatar() {
+        avatarList.clear();
         Cursor cursor = avatarDatabaseHelper.getAllAvatars();
         if (cursor.moveToFirst()) {
             do {
@@ -403,7 +414,9 @@ public class BbySmartPhotoAlbumPlugin implements FlutterPlugin, ActivityAware, M
                         avatarDatabaseHelper.insertAvatar(image.getImagePath(), "");
                     }
                 }
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
+                // One photo that fails, such as one whose stored crop is gone, is skipped and the
+                // scan goes on.
                 e.printStackTrace();
             }
         }
@@ -461,13 +474,13 @@ public class BbySmartPhotoAlbumPlugin implements FlutterPlugin, ActivityAware, M
         }
 
         Bitmap bitmap = BitmapFactory.decodeStream(inputStream, new Rect(-1, -1, -1, -1), options);
-        if (bitmap == null) {
-            return null;
-        }
         try {
             inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (bitmap == null) {
+            return null;
         }
         // Decoded bitmaps over 10000 px or under 100 px on a side are rejected. A photo narrower
         // than 100 px therefore yields no face.
@@ -597,10 +610,14 @@ public class BbySmartPhotoAlbumPlugin implements FlutterPlugin, ActivityAware, M
     private List<Mat> getFaceMapList(String picPath) {
         List<org.opencv.core.Rect> faces = getFaceRectList(picPath);
         if (faces == null) return null;
-        Mat imgMat = Imgcodecs.imread(picPath);
+        // Read unrotated, as the bitmap that the boxes were found in; a box reaching past the edges
+        // is cut to the image.
+        Mat imgMat = Imgcodecs.imread(picPath, Imgcodecs.IMREAD_COLOR | Imgcodecs.IMREAD_IGNORE_ORIENTATION);
         List<Mat> facePicList = new ArrayList<>();
         for (org.opencv.core.Rect rect : faces) {
-            facePicList.add(new Mat(imgMat, rect));
+            facePicList.add(new Mat(imgMat, new org.opencv.core.Rect(
+                    new Point(Math.max(rect.x, 0), Math.max(rect.y, 0)),
+                    new Point(Math.min(rect.x + rect.width, imgMat.cols()), Math.min(rect.y + rect.height, imgMat.rows())))));
         }
         return facePicList;
     }
@@ -675,7 +692,7 @@ public class BbySmartPhotoAlbumPlugin implements FlutterPlugin, ActivityAware, M
 
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
-
+        activity = binding.getActivity();
     }
 
     @Override

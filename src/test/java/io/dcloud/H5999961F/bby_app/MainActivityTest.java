@@ -2,6 +2,7 @@ package io.dcloud.H5999961F.bby_app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,7 +97,9 @@ public class MainActivityTest {
 
         File apk = new File(activity.getCacheDir(), "update.apk");
         Files.write(apk.toPath(), new byte[]{'P', 'K', 3, 4});
-        dart.callFromDart(NATIVE, "installApk", Map.of("apkPath", apk.getPath()));
+        DartExecutor.Reply reply = dart.callFromDart(NATIVE, "installApk", Map.of("apkPath", apk.getPath()));
+        assertTrue(reply.answered);
+        assertNull(reply.errorCode);
         int sessionId = installer.getAllSessions().get(0).getSessionId();
         // The installer answers the committed session by asking for the user's confirmation.
         Intent confirm = new Intent(Intent.ACTION_VIEW).setPackage("com.android.packageinstaller");

@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import io.dcloud.H5999961F.bby_app.MainActivity;
 import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.EventChannel;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -82,6 +85,64 @@ public class BbySmartPhotoAlbumPluginTest {
         Gallery.await(complete, 2);
         assertEquals(1, faces.size());
         assertEquals(avatarPath, ((Map<?, ?>) faces.get(0)).get("avatarPath"));
+    }
+
+    @Test
+    public void aPhotoWhoseCropIsGoneIsSkippedAndTheScanGoesOn() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        File face = fixture("face.jpg");
+        File copy = new File(activity.getCacheDir(), "copy.jpg");
+        Files.copy(face.toPath(), copy.toPath());
+        Gallery.add(activity, copy, "image/jpeg", now - 10);
+        Gallery.add(activity, face, "image/jpeg", now);
+        evaluate(face.getPath(), 0.9);
+        Gallery.await(complete, 2);
+        assertEquals(2, faces.size());
+        for (Object found : faces) {
+            if (face.getPath().equals(((Map<?, ?>) found).get("path"))) {
+                assertTrue(new File((String) ((Map<?, ?>) found).get("avatarPath")).delete());
+            }
+        }
+
+        faces.clear();
+        complete.clear();
+        DartExecutor.Reply reply = evaluate(face.getPath(), 0.9);
+        Gallery.await(complete, 2);
+        assertNull(reply.errorCode);
+        assertEquals(1, faces.size());
+        assertEquals(copy.getPath(), ((Map<?, ?>) faces.get(0)).get("path"));
+    }
+
+    @Test
+    public void aScanThatFailsAfterTheAnswerEndsWithAnErrorEvent() throws Exception {
+        ShadowContentResolver.registerProviderInternal("media", null);
+        DartExecutor.Reply reply = evaluate(fixture("face.jpg").getPath(), 0.9);
+        Gallery.await(complete, 2);
+        assertNull(reply.errorCode);
+        assertTrue(reply.answered);
+        assertEquals("相册获取失败，请检查相关权限！", ((EventChannel.Error) complete.get(0)).code);
+        assertEquals(true, complete.get(1));
+    }
+
+    @Test
+    public void aSourcePhotoTurnedByItsExifTagStillGivesItsFace() throws Exception {
+        File face = fixture("face.jpg");
+        Gallery.add(activity, face, "image/jpeg", System.currentTimeMillis() / 1000);
+        // An Exif block whose orientation tag (6) asks viewers to turn the photo a quarter turn.
+        byte[] exif = {(byte) 0xFF, (byte) 0xE1, 0, 34, 'E', 'x', 'i', 'f', 0, 0, 'M', 'M', 0, 42, 0, 0, 0, 8,
+                0, 1, 1, 0x12, 0, 3, 0, 0, 0, 1, 0, 6, 0, 0, 0, 0, 0, 0};
+        byte[] jpeg = Files.readAllBytes(face.toPath());
+        ByteArrayOutputStream turned = new ByteArrayOutputStream();
+        turned.write(jpeg, 0, 2);
+        turned.write(exif);
+        turned.write(jpeg, 2, jpeg.length - 2);
+        File source = new File(activity.getCacheDir(), "turned.jpg");
+        Files.write(source.toPath(), turned.toByteArray());
+
+        DartExecutor.Reply reply = evaluate(source.getPath(), 0.9);
+        assertNull(reply.errorCode);
+        Gallery.await(complete, 2);
+        assertEquals(1, faces.size());
     }
 
     @Test

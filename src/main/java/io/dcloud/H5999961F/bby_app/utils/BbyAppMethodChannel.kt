@@ -35,20 +35,22 @@ class BbyAppMethodChannel(flutterEngine: BinaryMessenger,activity: FlutterActivi
             // With no intent the reply is an empty string; with no pagePath extra it is null.
             val uri: String? = if (intent != null) intent.getStringExtra("pagePath") else ""
             result.success(uri)
-        }
-        if (call.method == "getIntentData") {
+        } else if (call.method == "getIntentData") {
             val intent: Intent? = mActivity.intent
             // The intent scheme form carries the action, data and extras in one string.
             result.success(if (intent != null) intent.toUri(Intent.URI_INTENT_SCHEME) else null)
-        }
-        if (call.method == "installApk") {
+        } else if (call.method == "installApk") {
             val apkPath: String? = call.argument<String>("apkPath");
-            // A null or empty apkPath gets an error reply instead of an install.
+            // A null or empty apkPath gets an error reply instead of an install; else the reply is
+            // null once the APK is handed to the installer.
             if(!TextUtils.isEmpty(apkPath)){
                 ApkInstaller.installApk(mActivity.context,apkPath!!)
+                result.success(null)
             }else{
                 result.error("installApk", "apkPath is null", null);
             }
+        } else {
+            result.notImplemented()
         }
     }
 
