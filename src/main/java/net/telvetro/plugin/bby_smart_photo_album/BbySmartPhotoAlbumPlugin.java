@@ -199,7 +199,7 @@ public class BbySmartPhotoAlbumPlugin implements FlutterPlugin, ActivityAware, M
                 startTime = 1000L;
             }
             try {
-                List<Mat> mats = getFaceMapList(source);
+                List<Mat> mats = getFaceMatList(source);
                 if (mats == null) {
                     Log.e("============error", "人脸加载失败");
                     result.error("人脸加载失败", "错误信息", new Exception("人脸加载失败"));
@@ -429,8 +429,7 @@ public class BbySmartPhotoAlbumPlugin implements FlutterPlugin, ActivityAware, M
             Log.e("============error", "文件不存在：" + imagePath);
             return null;
         }
-        Bitmap bit = BitmapFactory.decodeFile(imagePath);
-        return bit;
+        return BitmapFactory.decodeFile(imagePath);
     }
 
     private Bitmap getBitmapByImage(FaceImage image) {
@@ -541,12 +540,12 @@ public class BbySmartPhotoAlbumPlugin implements FlutterPlugin, ActivityAware, M
             Log.d("FACE", "bitmap异常");
             return null;
         }
-        String str = image.getImagePath();
+        String imagePath = image.getImagePath();
         String fileName = "";
         // 检查当前字符串是否为空字符串
-        if (!"".equals(str)) {
+        if (!"".equals(imagePath)) {
             // 根据 '/' 分割字符串
-            String[] tokens = str.split("/");
+            String[] tokens = imagePath.split("/");
             // 获取最后一个部分
             fileName = tokens[tokens.length - 1];
         }
@@ -607,7 +606,7 @@ public class BbySmartPhotoAlbumPlugin implements FlutterPlugin, ActivityAware, M
     /**
      * 返回彩色照片中的所有人脸图片 Mat对象
      */
-    private List<Mat> getFaceMapList(String picPath) {
+    private List<Mat> getFaceMatList(String picPath) {
         List<org.opencv.core.Rect> faces = getFaceRectList(picPath);
         if (faces == null) return null;
         // Read unrotated, as the bitmap that the boxes were found in; a box reaching past the edges
@@ -659,9 +658,9 @@ public class BbySmartPhotoAlbumPlugin implements FlutterPlugin, ActivityAware, M
      * Expects a 3-channel BGR Mat, as produced by imread or by the conversion before imwrite.
      */
     private Mat getCvtColorMat(Mat mat) {
-        Mat refactorMat1 = new Mat();
-        Imgproc.cvtColor(mat, refactorMat1, Imgproc.COLOR_BGR2GRAY);
-        return refactorMat1;
+        Mat grayMat = new Mat();
+        Imgproc.cvtColor(mat, grayMat, Imgproc.COLOR_BGR2GRAY);
+        return grayMat;
     }
 
     /**
