@@ -12,7 +12,7 @@ import io.flutter.plugin.common.MethodChannel
  * Registers itself as the handler for CHANNEL_NAME when built, so a later instance on the same
  * messenger replaces this one's handler.
  */
-class BbyAppMethodChannel(flutterEngine: BinaryMessenger,activity: FlutterActivity) :
+class BbyAppMethodChannel(messenger: BinaryMessenger,activity: FlutterActivity) :
     MethodChannel.MethodCallHandler {
     private val channel: MethodChannel
     companion object {
@@ -22,7 +22,7 @@ class BbyAppMethodChannel(flutterEngine: BinaryMessenger,activity: FlutterActivi
 
     init {
         channel = MethodChannel(
-            flutterEngine, CHANNEL_NAME
+            messenger, CHANNEL_NAME
         )
         channel.setMethodCallHandler(this)
         mActivity = activity
